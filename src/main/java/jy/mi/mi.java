@@ -25,7 +25,7 @@ public class  mi  extends JFrame {
   JLabel          prog_lab;
   
   // This constructor contains all of the functionality.
-  private mi(String infile) {
+  private mi(String infile, String ndfile) {
 
     // The working directory becomes a file URL ending in a separator, so a relative model name
     // resolves inside it instead of replacing its last segment. A leading '/' means Unix-style
@@ -61,6 +61,22 @@ public class  mi  extends JFrame {
     } catch(MalformedURLException e) {
       System.out.println("  *** Could not make URL for mar file\n");
       System.exit(0);
+    }
+
+    // The nData list file, when given, is resolved the same way; nd_path is its URL up to and
+    // including the last '/', nd_list the file name. Without it the frame collects responses.
+    String nd_path = null;
+    String nd_list = null;
+    if(ndfile != null) {
+      try {
+        String nd_url = new URL(doc_base_url, ndfile).toString();
+        int k = nd_url.lastIndexOf('/') + 1;
+        nd_path = nd_url.substring(0, k);
+        nd_list = nd_url.substring(k);
+      } catch(MalformedURLException e) {
+        System.out.println("  *** Could not make URL for nData list file\n");
+        System.exit(0);
+      }
     }
 
     // Set up worker to retrieve mar
@@ -102,7 +118,7 @@ public class  mi  extends JFrame {
     int yn = mimar.get_yn();
 
     // Construct pop_frame
-    popfr = new mi_pop_frame("dummy", "dummy", xn, yn, minw, minh);
+    popfr = new mi_pop_frame(nd_path, nd_list, xn, yn, minw, minh);
     popfr.set_mar(mimar);
     popfr.set_mar_name(modname);
     popfr.set_doc_base(doc_base_url);
@@ -111,20 +127,24 @@ public class  mi  extends JFrame {
     popfr.pack();
     popfr.setVisible(true);
 
-    setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    popfr.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
   
   } // constructor
 
 
   public static void main(String[] args) {
     String infile;
+    String ndfile = null;
     if(args.length == 0) {
       infile = null;
     } else {
       infile = args[0];
     }
+    if(args.length > 1) {
+      ndfile = args[1];
+    }
 
-    mi mi_obj = new mi(infile);
+    mi mi_obj = new mi(infile, ndfile);
   }
 
 }

@@ -347,7 +347,8 @@ public class mi_input {
     if(id < 0 || id >= npost)
       return str;
 
-    int  cnt_i = cnt[id];
+    // get_cnt maps a template cell to its layer's shared list.
+    int  cnt_i = get_cnt(id);
 
     // No connections
     if(cnt_i <= 0) {

@@ -938,10 +938,12 @@ public boolean state_is_reset(){
   public void new_unit(int xi,int yi,int zi,int click,int button){
 
     // A differing layer is handed to the spinner instead of drawn here. The spinner's change
-    // listener re-enters new_unit with the new layer and button -2, so the display type is kept.
+    // listener re-enters new_unit with the view's xi, yi, the new layer and button -2, so the new
+    // xi, yi go to the view first, and the display type is kept.
     // Returning here keeps the work from running twice. An unchanged value fires no change event,
     // which is why the guard also requires zi to differ from the spinner.
     if((zi!=-1)&&(zi!=zpan_spin_mod.getNumber().intValue())){
+      view.set_unit_coords(xi,yi,-1);
       //updating the spinner will create recursive call to new_unit()
       zpan_spin_mod.setValue(zi); 
       return;

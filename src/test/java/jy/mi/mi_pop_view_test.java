@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-
-import javax.swing.JTextArea;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,20 +58,12 @@ public class mi_pop_view_test {
   }
 
   String text() {
-    return find(fr.getContentPane()).getText();
+    return test_model.text(fr);
   }
 
   // the weight message, without the attribute line new_unit appends
   String msg() {
     return text().substring(0, text().lastIndexOf('\n') + 1);
-  }
-
-  JTextArea find(Container c) {
-    for(Component k : c.getComponents()) {
-      if(k instanceof JTextArea) return (JTextArea) k;
-      if(k instanceof Container && find((Container) k) != null) return find((Container) k);
-    }
-    return null;
   }
 
   static double pos(int i, int n) {

@@ -1,6 +1,9 @@
 package jy.mi;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.net.URL;
+import java.util.function.Predicate;
 
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -30,6 +33,21 @@ public class test_model {
     fr.set_doc_base(url());
     fr.pack();
     return fr;
+  }
+
+  // The first component under c, depth first, that p accepts.
+  public static Component find(Container c, Predicate<Component> p) {
+    for(Component k : c.getComponents()) {
+      if(p.test(k)) return k;
+      Component r = (k instanceof Container) ? find((Container) k, p) : null;
+      if(r != null) return r;
+    }
+    return null;
+  }
+
+  // The frame's message text.
+  public static String text(mi_pop_frame fr) {
+    return ((JTextArea) find(fr.getContentPane(), k -> k instanceof JTextArea)).getText();
   }
 
 }

@@ -24,7 +24,6 @@ import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -61,23 +60,14 @@ public class ndio_worker_test {
     return run(p.toUri().toURL());
   }
 
-  static Component find(Container c,Predicate<Component> p) {
-    for(Component k : c.getComponents()) {
-      if(p.test(k)) return k;
-      Component r=k instanceof Container kc ? find(kc,p) : null;
-      if(r!=null) return r;
-    }
-    return null;
-  }
-
   // The button or label under c showing text s.
   static Component find(Container c,String s) {
-    return find(c,k -> s.equals(k instanceof AbstractButton b ? b.getText() : k instanceof JLabel l ? l.getText() : null));
+    return test_model.find(c,k -> s.equals(k instanceof AbstractButton b ? b.getText() : k instanceof JLabel l ? l.getText() : null));
   }
 
   // Units drawn with a mark (yellow dot) in the view of panel p.
   static Set<String> marked(mi_pop_panel p) throws Exception {
-    mi_pop_view v=(mi_pop_view)find(p,k -> k instanceof mi_pop_view);
+    mi_pop_view v=p.get_view();
     BufferedImage im=new BufferedImage(v.getWidth(),v.getHeight(),BufferedImage.TYPE_INT_RGB);
     edt(() -> v.paint(im.getGraphics()));
     Set<String> s=new TreeSet<String>();

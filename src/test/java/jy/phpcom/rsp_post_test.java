@@ -5,16 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.function.Predicate;
 
 import javax.swing.JButton;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -49,19 +46,8 @@ public class rsp_post_test {
     if(fr != null) fr.dispose();
   }
 
-  private static Component find(Container c, Predicate<Component> p) {
-    for(Component k : c.getComponents()) {
-      if(p.test(k)) return k;
-      if(k instanceof Container) {
-        Component r = find((Container) k, p);
-        if(r != null) return r;
-      }
-    }
-    return null;
-  }
-
   private String msg() {
-    return ((JTextArea) find(fr.getContentPane(), k -> k instanceof JTextArea)).getText();
+    return test_model.text(fr);
   }
 
   private void mark(int x, int y) {
@@ -72,9 +58,9 @@ public class rsp_post_test {
 
   // Types name beside "Create response file", presses it and returns the frame's message.
   private String create(String name) {
-    JButton b = (JButton) find(fr.getContentPane(),
+    JButton b = (JButton) test_model.find(fr.getContentPane(),
         k -> k instanceof JButton && "Create response file".equals(((JButton) k).getText()));
-    ((JTextField) find(b.getParent(), k -> k instanceof JTextField)).setText(name);
+    ((JTextField) test_model.find(b.getParent(), k -> k instanceof JTextField)).setText(name);
     b.doClick();
     return msg();
   }

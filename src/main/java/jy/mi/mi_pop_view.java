@@ -160,14 +160,9 @@ public class mi_pop_view extends JPanel{
     xi=-1;
     yi=-1;
     lgn_flag=(pop.get_type()!=null && pop.get_type().compareTo("lgn")==0)?1:0;
-    inputs.clear();
-    disp_type=0;
-    msg_str="";
-    clear_overlay();
     update_coords();
     update_resp_flag();
-    refresh_curr();
-    repaint();
+    reset();
 
   }
 

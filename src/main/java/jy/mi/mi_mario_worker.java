@@ -81,7 +81,7 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 			version = read_int() ;
 			ta.append("  Version: " + version + "\n") ;
 
-			success = true ;
+			success = readflag ;
 			}
 		catch (IOException e)
 			{

@@ -108,8 +108,9 @@ public class ndio_worker extends SwingWorker<ndata,String>
 	@Override
 	protected void process(List<String> list)
 		{
-		// show the last string
-		prog_lab.setText(list.get(list.size() - 1)) ;
+		// show the last string, unless cancelled
+		if (!isCancelled())
+			prog_lab.setText(list.get(list.size() - 1)) ;
 		}
 
 	// read_int; EOFException at the end of the stream

@@ -83,6 +83,7 @@ public class sellist_dialog  extends JDialog implements ActionListener
   {
     super ( parentFrame, true );
     setTitle ( title );
+    sel_mode = "simple";
     try
     {
       init_from_url ( new URL(doc_base,infile) );
@@ -103,6 +104,7 @@ public class sellist_dialog  extends JDialog implements ActionListener
   {
     super ( parentFrame, true );
     setTitle ( title );
+    sel_mode = "simple";
     try
     {
       init_from_url ( new URL(infile) );

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -91,6 +93,16 @@ public class mi_mario_worker_test {
     mi_mario_worker w = new mi_mario_worker(new File("no_such.mar").toURI().toURL(), ta, new JLabel());
     assertFalse(w.get_success());
     assertTrue(ta.getText().contains("Could not establish input stream"));
+  }
+
+  @Test
+  public void file_not_mar_fails() throws Exception {
+    Path p = Files.createTempFile("not", ".mar");
+    Files.writeString(p, "# A text file, not a model\n");
+    JTextArea ta = new JTextArea();
+    mi_mario_worker w = new mi_mario_worker(p.toUri().toURL(), ta, new JLabel());
+    assertFalse(w.get_success());
+    assertTrue(ta.getText().contains("File is not .mar format"));
   }
 
 }

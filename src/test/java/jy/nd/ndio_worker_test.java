@@ -19,6 +19,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
@@ -172,10 +173,15 @@ public class ndio_worker_test {
         };
       }
     });
-    w[0]=new ndio_worker(u,new JLabel());
+    JLabel lab=new JLabel();
+    w[0]=new ndio_worker(u,lab);
     w[0].execute();
     assertTrue(closed.await(10,TimeUnit.SECONDS));
     int n=w[0].get_tot_spikes();
     assertTrue(n>0 && n<700);
+    // A progress chunk that arrives after the cancel leaves the frame's "Canceled" in place.
+    lab.setText("Canceled");
+    w[0].process(List.of("trial 1 of 6"));
+    assertEquals("Canceled",lab.getText());
   }
 }

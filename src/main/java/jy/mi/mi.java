@@ -95,8 +95,8 @@ public class  mi  extends JFrame {
 
     // Retrieve mar
     boolean done = false;
-    // Polls every 200 ms until the worker yields a non-null mar. Null results and exceptions are
-    // printed and retried, so mimar is non-null after this loop.
+    // Polls every 200 ms until the worker yields the mar. A null result or an exception is
+    // printed and the program stops, so mimar is non-null after this loop.
     while(done == false) {
       try {
 	Thread.sleep(200);
@@ -106,11 +106,13 @@ public class  mi  extends JFrame {
 	mimar = mimario.get();
 	if(mimar == null) {
 	  System.out.println("    *** mimar is null");
+	  System.exit(0);
 	} else {
 	  done = true;
 	}
       } catch(Exception e) {
 	System.out.println("  *** Worker failed.  Exception.");
+	System.exit(0);
       }
     }
 

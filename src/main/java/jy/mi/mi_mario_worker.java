@@ -2,6 +2,7 @@ package jy.mi;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -244,6 +245,7 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 				{
 				ta.append("  Error - pop is null.\n") ;
 				success = false ;
+				return null ;
 				}
 			}
 
@@ -306,8 +308,8 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 		// close the input stream
 		close_stream() ;
 
-		// done
-		return mmar ;
+		// done; a failed read gives no model
+		return readflag ? mmar : null ;
 		}
 
 	// process
@@ -323,7 +325,8 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 	@Override
 	protected void done()
 		{
-
+		// close the input stream, also when reading stopped early
+		close_stream() ;
 		}  // done
 
 	// read_mar_area
@@ -810,14 +813,13 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 		// read
 		try
 			{
-			// sleep until data is available
-			while (din.available() < 2)
-				Thread.sleep(10) ;
-
-			// read the next 2 bytes
-			bytes_read = din.read(bbuf2) ;
+			// read the next 2 bytes, waiting for them unless the stream ends
+			bytes_read = din.readNBytes(bbuf2, 0, 2) ;
 			if (bytes_read != 2)
+				{
 				ta.append("*** READ_SHORT  bytes read " + bytes_read + "\n") ;
+				throw new EOFException() ;
+				}
 
 			// pick up real number of bytes
 			b1 = (int)(bbuf2[0] & 0xff) ;
@@ -830,12 +832,6 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 		catch (IOException e)
 			{
 			ta.append("*** READ_SHORT  IOException\n") ;
-			readflag = false ;
-			ival = 0 ;
-			}
-		catch (InterruptedException e)
-			{
-			ta.append("*** READ_SHORT  InterruptedException\n") ;
 			readflag = false ;
 			ival = 0 ;
 			}
@@ -854,15 +850,14 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 		// read
 		try
 			{
-			// sleep until data is available
-			while (din.available() < 4)
-				Thread.sleep(10) ;
-
-			// read the next 4 bytes
-			bytes_read = din.read(bbuf4) ;
+			// read the next 4 bytes, waiting for them unless the stream ends
+			bytes_read = din.readNBytes(bbuf4, 0, 4) ;
 
 			if (bytes_read != 4)
+				{
 				ta.append("*** READ_INT  bytes read " + bytes_read + "\n") ;
+				throw new EOFException() ;
+				}
 
 			// pick up real numbers
 			b1 = (int)(bbuf4[0] & 0xff) ;
@@ -877,12 +872,6 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 		catch (IOException e)
 			{
 			ta.append("*** READ_INT  IOException\n") ;
-			readflag = false ;
-			ival = 0 ;
-			}
-		catch (InterruptedException e)
-			{
-			ta.append("*** READ_INT  InterruptedException\n") ;
 			readflag = false ;
 			ival = 0 ;
 			}
@@ -902,15 +891,14 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 		// read
 		try
 			{
-			// sleep until data is available
-			while (din.available() < 4)
-				Thread.sleep(10) ;
-
-			// read the next 4 bytes
-			bytes_read = din.read(bbuf4) ;
+			// read the next 4 bytes, waiting for them unless the stream ends
+			bytes_read = din.readNBytes(bbuf4, 0, 4) ;
 
 			if (bytes_read != 4)
+				{
 				ta.append("*** READ_FLT  bytes read " + bytes_read + "\n") ;
+				throw new EOFException() ;
+				}
 
 			// pick up real numbers
 			b1 = (int)(bbuf4[0] & 0xff) ;
@@ -925,12 +913,6 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 		catch (IOException e)
 			{
 			ta.append("*** READ_FLT  IOException\n") ;
-			readflag = false ;
-			ival = 0 ;
-			}
-		catch (InterruptedException e)
-			{
-			ta.append("*** READ_FLT  InterruptedException\n") ;
 			readflag = false ;
 			ival = 0 ;
 			}
@@ -962,11 +944,7 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 				{
 				int want = Math.min(remaining, chunk.length) ;
 
-				// sleep until data is available
-				while (din.available() < want)
-					Thread.sleep(10) ;
-
-				// read
+				// read, waiting for data unless the stream ends
 				int n = din.read(chunk, 0, want) ;
 				if (n < 0)
 					break ;
@@ -983,12 +961,6 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 		catch (IOException e)
 			{
 			ta.append("*** READ_STR  IOException\n") ;
-			readflag = false ;
-			sval = null ;
-			}
-		catch (InterruptedException e)
-			{
-			ta.append("*** READ_STR  InterruptedException\n") ;
 			readflag = false ;
 			sval = null ;
 			}

@@ -231,6 +231,7 @@ public class mi_pop_frame extends JFrame implements ActionListener, WindowListen
 		} catch(MalformedURLException e) {
 			System.out.println("fname:  "+fname);
 			System.out.println("ndtool.java:  Bad URL");
+			btt1.setEnabled(true);
 			return;
 		}
 
@@ -244,10 +245,10 @@ public class mi_pop_frame extends JFrame implements ActionListener, WindowListen
 		ndwork.execute();
 	}
 	/**
-	 * Posts five form fields plus the generated response text as a file upload. Failures are only
-	 * printed.
+	 * Posts five form fields plus the generated response text as a file upload. Returns whether
+	 * it was sent; a failure is printed and shown in the message area.
 	 */
-	private void send_rsp(String file_name) {
+	private boolean send_rsp(String file_name) {
 		String[] keys=new String[5];
 		String[] values=new String[5];
 
@@ -266,7 +267,7 @@ public class mi_pop_frame extends JFrame implements ActionListener, WindowListen
 			String file_str=rspo.get_rspfile_str_pop_unit();
 			System.out.println("______________STRING FILE:\n"+file_str);
 			System.out.println("______________STRING FILE\n");
-			if(file_str==null) { return;
+			if(file_str==null) { return false;
 		
 			}
 
@@ -274,7 +275,10 @@ public class mi_pop_frame extends JFrame implements ActionListener, WindowListen
 			pcom.post_file("http://www.lab.example/j/emod_get_resp_pop.php",keys,values,"userfile","t.txt","text/plain",file_str);
 			if(pcom.get_error()!=null) {
 				System.out.println("(mi_pop_frame)  Error from phpcom: " + pcom.get_error());
+				msg("Not sent: " + pcom.get_error() + "\n");
+				return false;
 			}
+			return true;
 	}
 
 	public void actionPerformed(ActionEvent ae) {
@@ -324,9 +328,9 @@ public class mi_pop_frame extends JFrame implements ActionListener, WindowListen
 					msg("the 'Create...' button (at bottom).\n");
 				} else {
 					msg_clear("Creating '"+scmd+".rsp' with " + n + " unit responses\n");
-					send_rsp(scmd);
-					// Closes this window through the normal window-closing path after sending.
-					dispatchEvent(new WindowEvent(this,WindowEvent.WINDOW_CLOSING));
+					// Closes this window through the normal window-closing path once sent.
+					if(send_rsp(scmd))
+						dispatchEvent(new WindowEvent(this,WindowEvent.WINDOW_CLOSING));
 				}
 			}
 		} else if(ae.getSource().equals(btt_help)) {
@@ -345,6 +349,7 @@ public class mi_pop_frame extends JFrame implements ActionListener, WindowListen
 		} else if(ae.getSource().equals(micon.get_btt1())) {
 			System.out.println(" mi-control, btt1");
 		}
+		frame.dispose();
 	}
 	public void propertyChange(PropertyChangeEvent pce) {
 		if(  "progress" == pce.getPropertyName() ) {

@@ -87,8 +87,8 @@ public class sellist_dialog  extends JDialog implements ActionListener
     try
     {
       init_from_url ( new URL(doc_base,infile) );
-      // When the read fails, the components are never built; callers check get_error() before
-      // showing the dialog.
+      // When the URL or the read fails, the components are never built; callers check
+      // get_error() before showing the dialog.
       if ( error_str != null ) return;
     }
     catch ( MalformedURLException e )
@@ -96,6 +96,8 @@ public class sellist_dialog  extends JDialog implements ActionListener
       System.out.println ( "*** infile:  "+infile );
       System.out.println ( "*** doc_base:  "+doc_base );
       System.out.println ( "sellist_diaglog.java:  Bad URL" );
+      error_str = "Bad URL";
+      return;
     }
     initComponents();
   }
@@ -114,6 +116,8 @@ public class sellist_dialog  extends JDialog implements ActionListener
     {
       System.out.println ( "*** infile:  "+infile );
       System.out.println ( "sellist_diaglog.java:  Bad URL" );
+      error_str = "Bad URL";
+      return;
     }
     initComponents();
   }
@@ -147,6 +151,8 @@ public class sellist_dialog  extends JDialog implements ActionListener
     {
       System.out.println ( "*** infile:  "+infile );
       System.out.println ( "sellist_diaglog.java:  Bad URL" );
+      error_str = "Bad URL";
+      return;
     }
     initComponents();
   }
@@ -212,9 +218,8 @@ public class sellist_dialog  extends JDialog implements ActionListener
       // First pass counts the lines, second pass stores them
       BufferedReader br = new BufferedReader(new InputStreamReader(inurl.openStream()));
       int i=0;
-      while ( br.ready() )
+      while ( br.readLine() != null )
       {
-        br.readLine();
         i++;
       }
       if ( br != null ) br.close();
@@ -224,9 +229,9 @@ public class sellist_dialog  extends JDialog implements ActionListener
 
       br = new BufferedReader(new InputStreamReader(inurl.openStream()));
       i=0;
-      while ( br.ready() )
+      String line;
+      while ( (line = br.readLine()) != null )
       {
-        String line = br.readLine();
         sdata[i] = line;
         i++;
       }

@@ -6,6 +6,10 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -103,6 +107,43 @@ public class mi_mario_worker_test {
     mi_mario_worker w = new mi_mario_worker(p.toUri().toURL(), ta, new JLabel());
     assertFalse(w.get_success());
     assertTrue(ta.getText().contains("File is not .mar format"));
+  }
+
+  // The fixture cut short, and the fixture with its third population code spoilt.
+  private static Path[] broken_models() throws Exception {
+    byte[] b = test_model.url().openStream().readAllBytes();
+    Path cut = Files.createTempFile("cut", ".mar");
+    Files.write(cut, Arrays.copyOf(b, 2000));
+    ByteBuffer bb = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
+    for(int i = 0, n = 0; n < 3; i++)
+      if(bb.getInt(i) == 20001 && ++n == 3) bb.putInt(i, 20009);
+    Path bad = Files.createTempFile("bad", ".mar");
+    Files.write(bad, b);
+    return new Path[] {cut, bad};
+  }
+
+  // A file that ends early or holds a malformed population block gives no model.
+  @Test
+  public void broken_model_gives_no_model() throws Exception {
+    for(Path p : broken_models()) {
+      mi_mario_worker w = new mi_mario_worker(p.toUri().toURL(), new JTextArea(), new JLabel());
+      assertTrue(w.get_success());
+      w.execute();
+      assertNull(p.toString(), w.get(20, TimeUnit.SECONDS));
+    }
+  }
+
+  // The start prints the failure and ends instead of waiting on a model that never comes.
+  @Test
+  public void start_ends_on_broken_model() throws Exception {
+    Path p = broken_models()[0];
+    Process pr = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+        System.getProperty("java.class.path"), "jy.mi.mi", p.getFileName().toString())
+        .directory(p.getParent().toFile()).redirectErrorStream(true).start();
+    boolean ended = pr.waitFor(30, TimeUnit.SECONDS);
+    if(!ended) pr.destroyForcibly();
+    assertTrue(ended);
+    assertTrue(new String(pr.getInputStream().readAllBytes()).contains("*** mimar is null"));
   }
 
 }

@@ -1,6 +1,7 @@
 package jy.phpcom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,7 @@ public class rsp_post_test {
 
   private test_server srv;
   private mi_pop_frame fr;
+  private boolean closing;
 
   private void start(int status) throws Exception {
     srv = new test_server(status);
@@ -36,6 +38,9 @@ public class rsp_post_test {
     System.clearProperty("http.nonProxyHosts");
     fr = test_model.frame(null, null);
     fr.set_pan1_view("ex");
+    fr.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) { closing = true; }
+    });
   }
 
   @After
@@ -74,15 +79,11 @@ public class rsp_post_test {
   @Test
   public void marked_units_are_posted_and_window_closes() throws Exception {
     start(200);
-    boolean[] closing = {false};
-    fr.addWindowListener(new WindowAdapter() {
-      public void windowClosing(WindowEvent e) { closing[0] = true; }
-    });
     mark(1, 2);
     mark(3, 4);
     assertEquals("2 connections marked.\n", msg());
     assertEquals("Creating 'run1.rsp' with 2 unit responses\n", create("run1"));
-    assertTrue(closing[0]);
+    assertTrue(closing);
 
     assertEquals(1, srv.requests.size());
     String b = srv.requests.get(0);
@@ -95,6 +96,16 @@ public class rsp_post_test {
     assertTrue(b, b.contains("name=\"userfile\"; filename=\"t.txt\"\r\nContent-Type: text/plain\r\n\r\n#\n"));
     assertTrue(b, b.contains("\nsave_pop_unit_as_ex_1_2_0 s 1000 ex 1 2 0 spikes\n"
         + "save_pop_unit_as_ex_3_4_0 s 1000 ex 3 4 0 spikes\n\r\n--"));
+  }
+
+  // A refused upload is shown, and the window stays open with its marks.
+  @Test
+  public void failed_upload_keeps_window() throws Exception {
+    start(500);
+    mark(1, 2);
+    assertTrue(msg(), create("run1").contains("\nNot sent: HTTP/1.1 500"));
+    assertFalse(closing);
+    assertEquals(1, srv.requests.size());
   }
 
   @Test

@@ -2,6 +2,9 @@ package jy.sellist;
 
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -30,6 +33,34 @@ public class sellist_dialog_test {
       d.dispose();
     });
     assertEquals("grat  Drifting grating", got[0]);
+  }
+
+  // A list served in two parts: both lines are read. A URL that cannot be formed is an error,
+  // not a crash.
+  @Test
+  public void slow_list_is_read_whole_and_bad_url_is_an_error() throws Exception {
+    HttpServer hs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    hs.createContext("/", ex -> {
+      ex.sendResponseHeaders(200, 0);
+      OutputStream os = ex.getResponseBody();
+      os.write("spont  Spontaneous activity\n".getBytes());
+      os.flush();
+      try { Thread.sleep(300); } catch(InterruptedException e) { }
+      os.write("grat  Drifting grating\n".getBytes());
+      ex.close();
+    });
+    hs.start();
+    sellist_dialog[] d = new sellist_dialog[1];
+    try {
+      SwingUtilities.invokeAndWait(() -> d[0] = new sellist_dialog(null,
+          "http://127.0.0.1:" + hs.getAddress().getPort() + "/list.txt", "key1", "pick"));
+    } finally {
+      hs.stop(0);
+    }
+    assertEquals(2, ((JComboBox<?>) test_model.find(d[0].getContentPane(), k -> k instanceof JComboBox)).getItemCount());
+    d[0].dispose();
+
+    assertEquals("Bad URL", new sellist_dialog(null, "nd_list.txt", "key1", "pick").get_error());
   }
 
 }

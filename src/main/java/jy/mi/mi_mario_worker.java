@@ -58,16 +58,16 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 
 			// look for file code of 15551777
 			readflag = true ;
-			int read_int = read_int() ;
-			if (read_int != 15551777)
+			int fcode = read_int() ;
+			if (fcode != 15551777)
 				{
 				// try closing and reopening file.  try reverse byte order
 				din.close() ;
 				revflag = true ;
 				raw_in = furl.openStream() ;
 				din = new BufferedInputStream(raw_in) ;
-				read_int = read_int() ;
-				if (read_int != 15551777)
+				fcode = read_int() ;
+				if (fcode != 15551777)
 					{
 					// if still not found, give error message
 					ta.append("MI_MAR:  File is not .mar format\n") ;
@@ -76,7 +76,7 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 				}
 
 			// add value read to test area
-			ta.append("MI_MAR:  Value read was: " + read_int + "\n") ;
+			ta.append("MI_MAR:  Value read was: " + fcode + "\n") ;
 
 			// read version (1,2,3,...)
 			version = read_int() ;
@@ -146,8 +146,8 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 		// read general items
 		xn = read_int() ;
 		yn = read_int() ;
-		sscale = (double)read_flt() ;
-		tscale = (double)read_flt() ;
+		sscale = read_flt() ;
+		tscale = read_flt() ;
 		mmar.set_xn(xn) ;
 		mmar.set_yn(yn) ;
 		mmar.set_sscale(sscale) ;
@@ -279,21 +279,21 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 					mmar.get_pop(idx).get_zn() ;
 
 			// read data
-			int get_nin = mmar.get_pop(idx).get_nin() ;
-			for (int input_i = 0 ; input_i < get_nin ; input_i++)
+			int nin = mmar.get_pop(idx).get_nin() ;
+			for (int input_i = 0 ; input_i < nin ; input_i++)
 				{
 				// read in the inputs
-				mi_input mi_input1 = read_mar_input() ;
-				if (mi_input1 == null)
+				mi_input inp = read_mar_input() ;
+				if (inp == null)
 					{
 					ta.append("  Error - input is null.\n") ;
 					success = false ;
 					}
 				else
 					{
-					mmar.get_pop(idx).set_input(input_i,mi_input1) ; 
+					mmar.get_pop(idx).set_input(input_i,inp) ; 
 
-					connections += mi_input1.get_tot_syn() ;
+					connections += inp.get_tot_syn() ;
 					String status = "  " + Integer.toString(units) + " units, " +
 							Integer.toString(connections) + " connections..." ;
 					publish(status) ;
@@ -332,7 +332,7 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 	// read_mar_area
 	private mi_area read_mar_area()
 		{
-		mi_area mi_area1 = new mi_area() ;
+		mi_area area = new mi_area() ;
 		String area_name ;
 		int area_fcode, xn, yn, end_code ;
 		float x0, y0, xf, yf, umx, umy, sscale ;
@@ -347,37 +347,37 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 
 		// read area name
 		area_name = read_str() ;
-		mi_area1.set_name(area_name) ;
-		ta.append("  Area name:  " + mi_area1.get_name() + "\n") ;
+		area.set_name(area_name) ;
+		ta.append("  Area name:  " + area.get_name() + "\n") ;
 
 		// read the area bounds
 		x0 = read_flt() ;
 		y0 = read_flt() ;
 		xf = read_flt() ;
 		yf = read_flt() ;
-		mi_area1.set_x0(x0) ;
-		mi_area1.set_y0(y0) ;
-		mi_area1.set_xf(xf) ;
-		mi_area1.set_yf(yf) ;
+		area.set_x0(x0) ;
+		area.set_y0(y0) ;
+		area.set_xf(xf) ;
+		area.set_yf(yf) ;
 
 		// read the # of pixels
 		xn = read_int() ;
 		yn = read_int() ;
-		mi_area1.set_xn(xn) ;
-		mi_area1.set_yn(yn) ;
+		area.set_xn(xn) ;
+		area.set_yn(yn) ;
 
 		// read the umx and umy values
 		umx = read_flt() ;
 		umy = read_flt() ;
-		mi_area1.set_umx(umx) ;
-		mi_area1.set_umy(umy) ;
+		area.set_umx(umx) ;
+		area.set_umy(umy) ;
 
 		// read the surface sscale
 		sscale = read_flt() ;
-		mi_area1.set_sscale(sscale) ;
+		area.set_sscale(sscale) ;
 
-		ta.append("    is  " + mi_area1.get_xn() + " by " +
-				mi_area1.get_yn() + "\n") ;
+		ta.append("    is  " + area.get_xn() + " by " +
+				area.get_yn() + "\n") ;
 
 		// read the area end fcode
 		end_code = read_int() ;
@@ -388,19 +388,19 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 			}
 
 		// done
-		return mi_area1 ;
+		return area ;
 		}
 
 	// read_mar_pop
 	private mi_pop read_mar_pop()
 		{
 		// initialize
-		mi_pop mi_pop1 = new mi_pop() ;
+		mi_pop pop = new mi_pop() ;
 		String pop_name ;
 		String pop_type ;
 		String pop_geomt ;
 		int pop_fcode, xn, yn, zn, nin, fcode ;
-		int kid = 0 ;
+		int end_fcode = 0 ;
 		String name ;
 		float x0, y0, xf, yf, oddxoff ;
 
@@ -414,33 +414,33 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 
 		// name of this pop
 		pop_name = read_str() ;
-		mi_pop1.set_name(pop_name) ;
+		pop.set_name(pop_name) ;
 
 		// type of the pop
 		if (version > 1)
 			{
 			pop_type = read_str() ;
-			mi_pop1.set_type(pop_type) ;
+			pop.set_type(pop_type) ;
 			}
 
 		// geometry type
 		if (version > 3)
 			{
 			pop_geomt = read_str() ;
-			mi_pop1.set_geomt(pop_geomt) ;
+			pop.set_geomt(pop_geomt) ;
 			}
 
-		ta.append("  Pop name:  " + mi_pop1.get_name() + "\n") ;
-		ta.append("      type:  " + mi_pop1.get_type() + "\n") ;
-		ta.append("     geomt:  " + mi_pop1.get_geomt() + "\n") ;
+		ta.append("  Pop name:  " + pop.get_name() + "\n") ;
+		ta.append("      type:  " + pop.get_type() + "\n") ;
+		ta.append("     geomt:  " + pop.get_geomt() + "\n") ;
 
 		// number of units
 		xn = read_int() ;
 		yn = read_int() ;
 		zn = read_int() ;
-		mi_pop1.set_xn(xn) ;
-		mi_pop1.set_yn(yn) ;
-		mi_pop1.set_zn(zn) ;
+		pop.set_xn(xn) ;
+		pop.set_yn(yn) ;
+		pop.set_zn(zn) ;
 
 		// location
 		x0 = read_flt() ;
@@ -448,14 +448,14 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 		xf = read_flt() ;
 		yf = read_flt() ;
 		oddxoff = read_flt() ;
-		mi_pop1.set_x0(x0) ;
-		mi_pop1.set_y0(y0) ;
-		mi_pop1.set_xf(xf) ;
-		mi_pop1.set_yf(yf) ;
-		mi_pop1.set_oddxoff(oddxoff) ;
+		pop.set_x0(x0) ;
+		pop.set_y0(y0) ;
+		pop.set_xf(xf) ;
+		pop.set_yf(yf) ;
+		pop.set_oddxoff(oddxoff) ;
 
 		// if version 4 and geomt is irregular, get irregular locations
-		if (version > 3 && mi_pop1.get_geomt().compareTo("irregular") == 0)
+		if (version > 3 && pop.get_geomt().compareTo("irregular") == 0)
 			{
 			int irr_n = Math.max(read_int(), 0) ;
 			int irr_cap = Math.min(irr_n, READ_CHUNK) ;
@@ -475,24 +475,24 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 				irr_y[idx] = read_flt() ;
 				irr_id[idx] = read_int() ;
 				}
-			mi_pop1.set_irr_n(irr_n) ;
-			mi_pop1.set_irr_x(irr_x) ;
-			mi_pop1.set_irr_y(irr_y) ;
-			mi_pop1.set_irr_id(irr_id) ;
+			pop.set_irr_n(irr_n) ;
+			pop.set_irr_x(irr_x) ;
+			pop.set_irr_y(irr_y) ;
+			pop.set_irr_id(irr_id) ;
 			}
 
 		// number of inputs
 		nin = read_int() ;
-		mi_pop1.set_nin(nin) ;
+		pop.set_nin(nin) ;
 
-		ta.append("  x0,y0  " + mi_pop1.get_x0() + "," + mi_pop1.get_y0() + "\n") ;
-		ta.append("  xf,yf  " + mi_pop1.get_xf() + "," + mi_pop1.get_yf() + "\n") ;
-		ta.append("  xn,yn,zn  " + mi_pop1.get_xn() + "," +
-				mi_pop1.get_yn() + "," + mi_pop1.get_zn() + "\n") ;
+		ta.append("  x0,y0  " + pop.get_x0() + "," + pop.get_y0() + "\n") ;
+		ta.append("  xf,yf  " + pop.get_xf() + "," + pop.get_yf() + "\n") ;
+		ta.append("  xn,yn,zn  " + pop.get_xn() + "," +
+				pop.get_yn() + "," + pop.get_zn() + "\n") ;
 
 		// attributes, if version is 3 or above
 		if (version > 2)
-			read_mar_attrib(mi_pop1) ;
+			read_mar_attrib(pop) ;
 
 		// visual information for this pop
 		//   area, icon
@@ -507,16 +507,16 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 				name = read_str() ;
 				ta.append("    area:  " + name + "\n") ;
 				// find the area with the same name and bind to it
-				mi_pop1.set_area(mmar.get_area(name)) ;
-				kid = read_int() ;
-				ta.append("  fcode:  " + kid + "\n") ;
+				pop.set_area(mmar.get_area(name)) ;
+				end_fcode = read_int() ;
+				ta.append("  fcode:  " + end_fcode + "\n") ;
 				}
 			else if (fcode == 20100)
 				{
 				// icon fcode
-				mi_pop1.set_icon(read_parlist(false)) ;
-				kid = read_int() ;
-				ta.append("  fcode:  " + kid + "\n") ;
+				pop.set_icon(read_parlist(false)) ;
+				end_fcode = read_int() ;
+				ta.append("  fcode:  " + end_fcode + "\n") ;
 				}
 			else
 				{
@@ -530,42 +530,42 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 			}
 
 		// done
-		return(mi_pop1) ;
+		return pop ;
 		}
 
 	// read_mar_attrib
-	private void read_mar_attrib(mi_pop mi_pop1)
+	private void read_mar_attrib(mi_pop pop)
 		{
 		int varcode, nval ;
 
 		// read the number of attribs
 		int attrib_n = read_int() ;
-		mi_pop1.set_attrib_fn(attrib_n) ;
+		pop.set_attrib_fn(attrib_n) ;
 
 		// read the names
-		for (int fco_idx = 0 ; fco_idx < attrib_n ; fco_idx++)
-			mi_pop1.set_attrib_i_fname(fco_idx, read_str()) ;
+		for (int attrib_idx = 0 ; attrib_idx < attrib_n ; attrib_idx++)
+			pop.set_attrib_i_fname(attrib_idx, read_str()) ;
 
 		// for each name, read the varcode
-		for (int fco_idx = 0 ; fco_idx < attrib_n ; fco_idx++)
-			mi_pop1.set_attrib_i_fvarcode(fco_idx, read_int()) ;
+		for (int attrib_idx = 0 ; attrib_idx < attrib_n ; attrib_idx++)
+			pop.set_attrib_i_fvarcode(attrib_idx, read_int()) ;
 
 		// for each name, read the values
-		for (int fco_idx = 0 ; fco_idx < attrib_n ; fco_idx++)
+		for (int attrib_idx = 0 ; attrib_idx < attrib_n ; attrib_idx++)
 			{
 			// get the varcode
-			varcode = mi_pop1.get_attrib_i_fvarcode(fco_idx) ;
+			varcode = pop.get_attrib_i_fvarcode(attrib_idx) ;
 			if (varcode == 0)
 				nval = 1 ;
 			else if (varcode == 1)
 				// 2-d map - xn * yn
-				nval = mi_pop1.get_xn() * mi_pop1.get_yn() ;
+				nval = pop.get_xn() * pop.get_yn() ;
 			else if (varcode == 2)
 				// 1-d vector - zn
-				nval = mi_pop1.get_zn() ;
+				nval = pop.get_zn() ;
 			else if (varcode == 3)
 				// 3-d block - xn * yn * zn
-				nval = mi_pop1.get_xn() * mi_pop1.get_yn() * mi_pop1.get_zn() ;
+				nval = pop.get_xn() * pop.get_yn() * pop.get_zn() ;
 			else
 				{
 				// unknown varcode - return with error
@@ -577,7 +577,7 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 			float[] fval = read_flt_array(nval) ;
 
 			// set the pop attrib
-			mi_pop1.set_attrib_i_fval(fco_idx,fval) ;
+			pop.set_attrib_i_fval(attrib_idx,fval) ;
 			}
 
 		// done
@@ -601,15 +601,15 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 	// next_capacity
 	private static int next_capacity(int cur, int total)
 		{
-		long next = Math.max((long)cur * 2, (long)READ_CHUNK) ;
-		return (int)Math.min(next, (long)total) ;
+		long next = Math.max((long)cur * 2, READ_CHUNK) ;
+		return (int)Math.min(next, total) ;
 		}
 
 	// read_mar_input
 	private mi_input read_mar_input()
 		{
 		// initialize
-		mi_input mi_input1 ;
+		mi_input inp ;
 		int block_code, block_end, block_type, pre_nbyte, pre2_nbyte, post_nbyte,
 		ncells, nsyn, pre, pre2, post, tot_syn ;
 
@@ -621,13 +621,13 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 			{
 			// standard blocks
 			block_type = 1 ;
-			mi_input1 = new mi_input() ;
+			inp = new mi_input() ;
 			}
 		else if (block_code == 30002)
 			{
 			// pair blocks
 			block_type = 2 ;
-			mi_input1 = new mi_input("pair") ;
+			inp = new mi_input("pair") ;
 			}
 		else if (block_code == 30003)
 			{
@@ -648,7 +648,7 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 			{
 			// template blocks - 4
 			block_type = 4 ;
-			mi_input1 = new mi_input("Template") ;
+			inp = new mi_input("Template") ;
 			}
 		else
 			{
@@ -659,21 +659,21 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 
 		// read the pre-synaptic pop
 		String pre_name = read_str() ;
-		mi_input1.set_pre(mmar.get_pop(pre_name)) ;
+		inp.set_pre(mmar.get_pop(pre_name)) ;
 		ta.append("  Pre-syn pop name:  " + pre_name + "\n") ;
 
 		// if pair, read the second pre-synaptic pop
 		if (block_type == 2)
 			{
 			String pre2_name = read_str() ;
-			mi_input1.set_pre2(mmar.get_pop(pre2_name)) ;
+			inp.set_pre2(mmar.get_pop(pre2_name)) ;
 			ta.append("  Pre-syn pop pair name:  " + pre2_name + "\n") ;
 			}
 
 		// read the post-synaptic pop
 		String post_name = read_str() ;
 		mi_pop pop = mmar.get_pop(post_name) ;
-		mi_input1.set_post(pop) ;
+		inp.set_post(pop) ;
 		ta.append("  Post-syn pop name:  " + post_name + "\n") ;
 
 		// read num bytes pre-, pre2-, post-
@@ -688,14 +688,14 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 
 		// number of post cells
 		ncells = pop.get_xn() * pop.get_yn() * pop.get_zn() ;
-		mi_input1.init_post(ncells) ;
+		inp.init_post(ncells) ;
 
 		ta.append("   ncells: " + ncells + "\n") ;
 
 		// read cells
 		pre2 = 0 ;
 		tot_syn = 0 ;
-		for (int fco_idx = 0 ; fco_idx < ncells ; fco_idx++)
+		for (int cell_idx = 0 ; cell_idx < ncells ; cell_idx++)
 			{
 			if (post_nbyte == 2)
 				post = read_short() ;
@@ -704,7 +704,7 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 
 			// synapses
 			nsyn = read_int() ;
-			mi_input1.init_post_list(post,nsyn) ;
+			inp.init_post_list(post,nsyn) ;
 
 			// read each synapse
 			for (int s_idx = 0 ; s_idx < nsyn ; s_idx++)
@@ -729,19 +729,19 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 				if (block_type == 2)
 					{
 					// for pair
-					mi_input1.set_post_syn(post, s_idx, pre, pre2, weight) ;
+					inp.set_post_syn(post, s_idx, pre, pre2, weight) ;
 					tot_syn += 2 ;
 					}
 				else
 					{
 					// for non-pair
-					mi_input1.set_post_syn(post, s_idx, pre, weight) ;
+					inp.set_post_syn(post, s_idx, pre, weight) ;
 					tot_syn += 1 ;
 					}
 				}
 			}
 
-		mi_input1.set_tot_syn(tot_syn) ;
+		inp.set_tot_syn(tot_syn) ;
 
 		// read block end
 		block_end = read_int() ;
@@ -753,14 +753,14 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 			}
 
 		// done
-		return mi_input1 ;
+		return inp ;
 		}
 
 	// read_parlist
-	private parlist read_parlist(boolean has_vals)
+	private parlist read_parlist(boolean has_units)
 		{
 		// initialize
-		parlist parlist1 ;
+		parlist plist ;
 		int nparms ;
 		String parm_name, parm_val, parm_unit ;
 
@@ -776,12 +776,12 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 			names.add(read_str()) ;
 			vals.add(read_str()) ;
 			// may have units
-			if (has_vals)
+			if (has_units)
 				units.add(read_str()) ;
 			}
 
 		// allocate the parms
-		parlist1 = new parlist(names.size()) ;
+		plist = new parlist(names.size()) ;
 
 		// set the name/val/unit parms
 		for (int idx = 0 ; idx < names.size() ; idx++)
@@ -789,18 +789,18 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 			parm_name = names.get(idx) ;
 			parm_val = vals.get(idx) ;
 			// may have units
-			if (has_vals)
+			if (has_units)
 				{
 				parm_unit = units.get(idx) ;
 				// set
-				parlist1.set_i_nvu(idx, parm_name, parm_val, parm_unit) ;
+				plist.set_i_nvu(idx, parm_name, parm_val, parm_unit) ;
 				}
 			else
-				parlist1.set_nth_name_val(idx, parm_name, parm_val) ;
+				plist.set_nth_name_val(idx, parm_name, parm_val) ;
 			}
 
 		// done
-		return (parlist1) ;
+		return plist ;
 		}
 
 	// read_short
@@ -822,8 +822,8 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 				}
 
 			// pick up real number of bytes
-			b1 = (int)(bbuf2[0] & 0xff) ;
-			b2 = (int)(bbuf2[1] & 0xff) ;
+			b1 = bbuf2[0] & 0xff ;
+			b2 = bbuf2[1] & 0xff ;
 
 			// check for reversed
 			if (revflag) { ival = (b1 << 8) | b2 ; }
@@ -860,10 +860,10 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 				}
 
 			// pick up real numbers
-			b1 = (int)(bbuf4[0] & 0xff) ;
-			b2 = (int)(bbuf4[1] & 0xff) ;
-			b3 = (int)(bbuf4[2] & 0xff) ;
-			b4 = (int)(bbuf4[3] & 0xff) ;
+			b1 = bbuf4[0] & 0xff ;
+			b2 = bbuf4[1] & 0xff ;
+			b3 = bbuf4[2] & 0xff ;
+			b4 = bbuf4[3] & 0xff ;
 
 			// check for reversed
 			if (revflag) { ival = (b1 << 24) | (b2 << 16) | (b3 << 8) | b4 ; }
@@ -901,10 +901,10 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 				}
 
 			// pick up real numbers
-			b1 = (int)(bbuf4[0] & 0xff) ;
-			b2 = (int)(bbuf4[1] & 0xff) ;
-			b3 = (int)(bbuf4[2] & 0xff) ;
-			b4 = (int)(bbuf4[3] & 0xff) ;
+			b1 = bbuf4[0] & 0xff ;
+			b2 = bbuf4[1] & 0xff ;
+			b3 = bbuf4[2] & 0xff ;
+			b4 = bbuf4[3] & 0xff ;
 
 			// check for reversed
 			if (revflag) { ival = (b1 << 24) | (b2 << 16) | (b3 << 8) | b4 ; }

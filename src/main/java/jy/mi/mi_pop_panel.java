@@ -134,8 +134,7 @@ public class mi_pop_panel extends JPanel implements ActionListener,MouseListener
 
     pop_ctrl=new JPanel();
     pop_ctrl.setBackground(Color.black);
-    // Alignment 1 is FlowLayout.CENTER, with no gaps.
-    pop_ctrl.setLayout(new FlowLayout(1,0,0));
+    pop_ctrl.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
     pop_ctrl.add(view_coord);
     pop_ctrl.add(zpan);
     pop_ctrl.add(laysel);
@@ -157,18 +156,16 @@ public class mi_pop_panel extends JPanel implements ActionListener,MouseListener
 //------------------------------------------------------------
   private void compute_view_size(mi_pop_view pop_view){
 
-    int max_xn=this.max_xn;
-    int max_yn=this.max_yn;
-    int get_marg_min=pop_view.get_marg_min();
-    int get_sep_min=pop_view.get_sep_min();
+    int marg_min=pop_view.get_marg_min();
+    int sep_min=pop_view.get_sep_min();
 
     // Box width is 3 px, separation sep_min
-    int w=max_xn*3+(max_xn-1)*get_sep_min+2*get_marg_min;
+    int w=max_xn*3+(max_xn-1)*sep_min+2*marg_min;
     // With max_xn=10, separation 1 and margin 5, w is 10*3+9*1+2*5=49 before the minimum is
     // applied.
     if(w<min_w){w=min_w;}
 
-    int h=max_yn*3+(max_yn-1)*get_sep_min+2*get_marg_min;
+    int h=max_yn*3+(max_yn-1)*sep_min+2*marg_min;
     if(h<min_h){h=min_h;}
 
     // After these two lines both sides equal the larger one, so the view is square.
@@ -282,8 +279,8 @@ public class mi_pop_panel extends JPanel implements ActionListener,MouseListener
     if(conpan==null){return;}
     mi_pop there_pop=conpan.get_view().get_pop();
     int count=0;
-    int get_nin=here_pop.get_nin();
-    for(int in_idx=0;in_idx<get_nin;in_idx++){
+    int nin=here_pop.get_nin();
+    for(int in_idx=0;in_idx<nin;in_idx++){
       mi_input inp=here_pop.get_in_i(in_idx);
       if(inp==null){continue;}
 
@@ -314,7 +311,7 @@ public class mi_pop_panel extends JPanel implements ActionListener,MouseListener
       int btn_idx=0;
       // This pass must apply exactly the filters of the counting pass, or the arrays sized by
       // count would be overfilled or left with null slots.
-      for(int in_idx=0;in_idx<get_nin;in_idx++){
+      for(int in_idx=0;in_idx<nin;in_idx++){
         mi_input inp=here_pop.get_in_i(in_idx);
         if(inp==null){continue;}
         if((inp.get_itype()).compareTo("bg")==0){continue;}
@@ -361,13 +358,13 @@ public class mi_pop_panel extends JPanel implements ActionListener,MouseListener
     mi_pop there_pop=there_view.get_pop();
 
     int found=0;
-    int get_nin=here_pop.get_nin();
+    int nin=here_pop.get_nin();
     // The view's input list is cleared only on the first match. When nothing matches, the previous
     // list stays and the view is reset below instead. An input counts when either of its
     // presynaptic populations is the other panel's.
-    for(int in_idx=0;in_idx<get_nin;in_idx++){
+    for(int in_idx=0;in_idx<nin;in_idx++){
 
-      if(pflag){System.out.println("nin = "+get_nin+
+      if(pflag){System.out.println("nin = "+nin+
         "  i "+in_idx);}
       mi_input inp=here_pop.get_in_i(in_idx);
       if(inp==null){
@@ -521,9 +518,9 @@ public class mi_pop_panel extends JPanel implements ActionListener,MouseListener
     int found=0;
     // Post-syn works in the reverse direction: it scans the other population's inputs for ones
     // whose presynaptic population is this one.
-    int get_nin=there_pop.get_nin();
+    int nin=there_pop.get_nin();
     
-    for(int in_idx=0;in_idx<get_nin;in_idx++){
+    for(int in_idx=0;in_idx<nin;in_idx++){
       
       mi_input inp=there_pop.get_in_i(in_idx);
       if(inp==null){continue;}
@@ -574,8 +571,8 @@ public class mi_pop_panel extends JPanel implements ActionListener,MouseListener
     // has no population, that call runs set_pop with the first name. mimar must be set before this
     // runs.
     laysel.removeAllItems();
-    int get_npop=mimar.get_npop();
-    for(int idx=0;idx<get_npop;idx++){
+    int npop=mimar.get_npop();
+    for(int idx=0;idx<npop;idx++){
       String s=mimar.get_pop(idx).get_name();
       laysel.addItem(s);
     }
@@ -598,7 +595,7 @@ public void update_scale_bar(mi_pop pop){
   // Determine scale bar units by calculating units (deg or um)
   // covered by 1/4 of view
   mi_area area=pop.get_area();
-  int get_boxw=view.get_boxw();
+  int boxw=view.get_boxw();
   // The bar is sized to at most a quarter of the view. With pixw=400, bar_px=100. At
   // px_per_unit=0.5 that covers 200 units. Since 200 is not >200, 100 um is chosen, giving a 50 px
   // bar.
@@ -607,7 +604,7 @@ public void update_scale_bar(mi_pop pop){
   if(area!=null){ // Micron-scale units
 
     // Get px per unit
-    px_per_unit=get_boxw/((double)(pop.get_xf()*
+    px_per_unit=boxw/((double)(pop.get_xf()*
       area.get_xf())*area.get_umx());
 
     // Choose units-per-bar based on bar_px and px_per_unit
@@ -659,7 +656,7 @@ public void update_scale_bar(mi_pop pop){
   else{ // Visual space units
     
     // Get px per unit
-    px_per_unit=get_boxw/(pop.get_xf()*mimar.get_sscale());
+    px_per_unit=boxw/(pop.get_xf()*mimar.get_sscale());
 
     // Choose units-per-bar based on bar_px and px_per_unit
     units=bar_px/px_per_unit;
@@ -1070,8 +1067,7 @@ public int[] get_unit_coord_offset(int dx,int dy){
     else{ // check indirect selections
       boolean flag=false;
       if(rbutts!=null){
-        int length=rbutts.length;
-        for (int k=0;k<length;k++){
+        for (int k=0;k<rbutts.length;k++){
           // The event comes from one of the indirect radio buttons, so the current unit is redrawn
           // with the new selection.
           if(e.getSource().equals(rbutts[k])){flag=true;}
@@ -1114,26 +1110,26 @@ public int[] get_unit_coord_offset(int dx,int dy){
   public void keyPressed(KeyEvent e){
 
     // Arrows and esc
-    if(e.getKeyCode()==37){ // left
+    if(e.getKeyCode()==KeyEvent.VK_LEFT){
         if(view.is_current_unit()){
           int[] xyi=get_unit_coord_offset(-1,0);
           new_unit(xyi[0],xyi[1],-1,0,-2);
         }
     }
-    else if(e.getKeyCode()==39){ // right
+    else if(e.getKeyCode()==KeyEvent.VK_RIGHT){
         if(view.is_current_unit()){
           int[] xyi=get_unit_coord_offset(1,0);
           new_unit(xyi[0],xyi[1],-1,0,-2);
         }
     }
-    else if(e.getKeyCode()==38){ // up
+    else if(e.getKeyCode()==KeyEvent.VK_UP){
         if(view.is_current_unit()){
           // Up increases yi, so y grows upward on the map.
           int[] xyi=get_unit_coord_offset(0,1);
           new_unit(xyi[0],xyi[1],-1,0,-2);
         }
     }
-    else if(e.getKeyCode()==40){ // down
+    else if(e.getKeyCode()==KeyEvent.VK_DOWN){
         if(view.is_current_unit()){
           int[] xyi=get_unit_coord_offset(0,-1);
           new_unit(xyi[0],xyi[1],-1,0,-2);

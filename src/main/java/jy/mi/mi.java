@@ -146,7 +146,7 @@ public class  mi  extends JFrame {
       ndfile = args[1];
     }
 
-    mi mi_obj = new mi(infile, ndfile);
+    new mi(infile, ndfile);
   }
 
 }

@@ -119,15 +119,15 @@ public class mi_input {
    * k must be in [0,cnt[i]). The five-argument form needs itype "pair", since idpre2 exists only
    * then.
    */
-  public void set_post_syn(int i, int k, int id, float dat_float) {
+  public void set_post_syn(int i, int k, int id, float weight) {
     idpre[i][k] = id;
-    w[i][k] = dat_float;
+    w[i][k] = weight;
   }
 
-  public void set_post_syn(int i, int k, int id, int id2, float dat_float) {
+  public void set_post_syn(int i, int k, int id, int id2, float weight) {
     idpre[i][k] = id;
     idpre2[i][k] = id2;
-    w[i][k] = dat_float;
+    w[i][k] = weight;
   }
 
   public void set_pre(mi_pop p) {

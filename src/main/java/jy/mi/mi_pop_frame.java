@@ -71,7 +71,7 @@ public class mi_pop_frame extends JFrame implements ActionListener, WindowListen
 	
 	private mi_ctrl_dyn micon;
 
-	public mi_pop_frame(String nd_path,String nd_list,int w,int h,int d,int n) {
+	public mi_pop_frame(String nd_path,String nd_list,int max_xn,int max_yn,int min_w,int min_h) {
 		this.nd_list=nd_list;
 		this.nd_path=nd_path; //full path not including file name.
 		setTitle("iModel viewer 1.0.1");
@@ -83,8 +83,8 @@ public class mi_pop_frame extends JFrame implements ActionListener, WindowListen
 		else func_mode=2;
 		ndt=null;
 
-		poppan1=new mi_pop_panel(w,h,d,n);
-		poppan2=new mi_pop_panel(w,h,d,n);
+		poppan1=new mi_pop_panel(max_xn,max_yn,min_w,min_h);
+		poppan2=new mi_pop_panel(max_xn,max_yn,min_w,min_h);
 		// Each panel holds the other, so the two views stay connected.
 		poppan1.set_conn_pan(poppan2);
 		poppan2.set_conn_pan(poppan1);
@@ -179,9 +179,9 @@ public class mi_pop_frame extends JFrame implements ActionListener, WindowListen
 
 	public int get_func_mode() { return func_mode; }
 
-	public void set_mar(mi_mar mi_mar) {
-		poppan1.set_mar(mi_mar);
-		poppan2.set_mar(mi_mar);
+	public void set_mar(mi_mar mar) {
+		poppan1.set_mar(mar);
+		poppan2.set_mar(mar);
 	}
 	public void set_mar_name(String s) {
 		mar_name=s;

@@ -186,7 +186,7 @@ public class sellist_dialog  extends JDialog implements ActionListener
     if ( colorflag ) pan_east.setBackground(Color.yellow);
     pan_west = new JPanel();
     pan_west.setPreferredSize(new Dimension(30,0));
-    if ( colorflag ) pan_west.setBackground(new Color((float)0.6,(float)0.5,(float)0.5));
+    if ( colorflag ) pan_west.setBackground(new Color(0.6f,0.5f,0.5f));
 
     pantop = new JPanel();
     pantop.setLayout(new BorderLayout(0,0));

@@ -305,9 +305,6 @@ public class mi_mario_worker extends SwingWorker<mi_mar,String>
 				Integer.toString(connections) + " connections" ;
 		publish(status) ;
 
-		// close the input stream
-		close_stream() ;
-
 		// done; a failed read gives no model
 		return readflag ? mmar : null ;
 		}
